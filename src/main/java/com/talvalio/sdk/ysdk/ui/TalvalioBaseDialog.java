@@ -1,0 +1,106 @@
+package com.talvalio.sdk.ysdk.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.talvalio.sdk.manager.ChannelSdkManager;
+import com.talvalio.sdk.ysdk.R;
+import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
+
+/**
+ * One dialog for the process. newInstance ignores its context after the first call, so the dialog
+ * stays bound to the first context passed.
+ */
+public class TalvalioBaseDialog implements View.OnClickListener {
+    private static TalvalioBaseDialog talvalioBaseDialog;
+    private Dialog dialog;
+    private LinearLayout layout_2;
+    /**
+     * Static guard against a second show. It is cleared on cancel, on dismiss and in close.
+     */
+    private static boolean isShowing = false;
+    private Context context;
+    private int qq_button = R.id.qq_button;
+    private int wx_button = R.id.wx_button;
+
+    public static TalvalioBaseDialog newInstance(Context context) {
+        if (talvalioBaseDialog == null) {
+            talvalioBaseDialog = new TalvalioBaseDialog(context);
+        }
+        return talvalioBaseDialog;
+    }
+
+    public TalvalioBaseDialog(Context context) {
+        this.context = context;
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+        layout_2 = (LinearLayout) inflater.inflate(R.layout.talvalio_base_dialog, null);
+
+        View btn_2 = layout_2.findViewById(qq_button);
+        btn_2.setOnClickListener(this);
+        btn_2 = layout_2.findViewById(wx_button);
+        btn_2.setOnClickListener(this);
+        btn_2 = layout_2.findViewById(R.id.close_button);
+        btn_2.setOnClickListener(this);
+        dialog = new Dialog(context, R.style.talvalioDialogTheme);
+        dialog.setContentView(layout_2);
+
+        // Outside touches are ignored. The back key still cancels, and that only clears isShowing.
+        dialog.setCanceledOnTouchOutside(false);
+
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                isShowing = false;
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                isShowing = false;
+            }
+        });
+    }
+
+    public void show() {
+        if (isShowing) {
+            return;
+        }
+        isShowing = true;
+        dialog.show();
+    }
+
+    public void close() {
+        isShowing = false;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        int view_id = view.getId();
+
+        // Each matching branch acts, then falls through to close(), so every click closes the
+        // dialog.
+        if (view_id == qq_button) {
+            YSDKApi.login(ePlatform.QQ);
+        }
+        if (view_id == wx_button) {
+            YSDKApi.login(ePlatform.WX);
+        }
+        if (view_id == R.id.close_button) {
+            // Reports to the channel manager that the user closed the picker without logging in.
+            ChannelSdkManager.getInstance().onChannelLogined(3, "Dialog for chosing is close by user", null);
+        }
+
+        close();
+    }
+}
