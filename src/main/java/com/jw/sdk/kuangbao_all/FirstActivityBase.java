@@ -246,9 +246,9 @@ abstract public  class FirstActivityBase extends Activity {
         contentSps.setSpan(new ForegroundColorSpan(Color.GRAY), contentText.length() - 10, contentText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        // Here true reopens the first dialog and false finishes the activity, so the user loops
-        // until agreeing or leaving.
-        FXAlertDialog fxAlertDialog = new FXAlertDialog(this, contentSps, true);
+        // Passing false gives this dialog its own title and buttons. Here true reopens the first
+        // dialog and false finishes the activity, so the user loops until agreeing or leaving.
+        FXAlertDialog fxAlertDialog = new FXAlertDialog(this, contentSps, false);
         fxAlertDialog.setListener(new FXCallback() {
             @Override
             public void onResult(boolean again) {

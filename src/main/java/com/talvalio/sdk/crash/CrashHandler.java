@@ -91,14 +91,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 Logger.dev().e("ex:" + String.valueOf(stackTrace));
                 HttpRequest httpRequest = new HttpRequest();
                 httpRequest.url = ApiUrls.httpCodeUrl;
-                httpRequest.header = header;
+                httpRequest.headers = header;
                 httpRequest.body = topic.toString();
                 httpRequest.contentType = "application/x-www-form-urlencoded;charset=UTF-8";
                 httpRequest.timeout = 3000;
                 httpRequest.method = "POST";
 
                 // Once the report is delivered, hand the crash over to the previous handler
-                HttpManager.getInstance().execute(new BaseRequest(), httpRequest, new ResponseCallback() {
+                HttpManager.getInstance().send(new BaseRequest(), httpRequest, new ResponseCallback() {
                     @Override
                     public final void onFailure(int code, String errorMsg) {
                         isCrashing = false;
