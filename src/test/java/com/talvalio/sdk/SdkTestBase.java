@@ -8,9 +8,12 @@ import android.os.Looper;
 
 import com.juhe.mobile.sqhj.MainActivity;
 import com.talvalio.sdk.manager.ChannelSdkManager;
+import com.talvalio.sdk.ysdk.YsdkPlugin;
+import com.talvalio.sdk.ysdk.ui.TalvalioBaseDialog;
 import com.talvalio.server.PlatformServer;
 import com.tencent.ysdk.api.YSDKApi;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,7 +62,17 @@ public abstract class SdkTestBase {
         server.clear();
         YSDKApi.logout();
         YSDKApi.setRechargePaid(false);
+        // The picker and the receiver are kept per process; each test is a new process here.
+        reset(TalvalioBaseDialog.class, "talvalioBaseDialog", null);
+        reset(TalvalioBaseDialog.class, "isShowing", false);
+        reset(YsdkPlugin.class, "isRegist", false);
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void reset(Class<?> type, String field, Object value) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     protected void startSdk() {
