@@ -6,9 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.talvalio.sdk.net.Signer;
 import com.talvalio.sdk.url.ApiUrls;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -117,7 +115,7 @@ public final class PlatformServer {
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String raw = "POST".equals(exchange.getRequestMethod())
-                ? read(exchange.getRequestBody()) : exchange.getRequestURI().getRawQuery();
+                ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery();
         Received request = new Received(path, exchange.getRequestMethod(),
                 exchange.getRequestHeaders().getFirst("Client-Info"), raw == null ? "" : raw);
         received.add(request);
@@ -213,13 +211,4 @@ public final class PlatformServer {
         return params;
     }
 
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
 }

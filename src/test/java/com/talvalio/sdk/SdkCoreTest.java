@@ -65,10 +65,7 @@ public class SdkCoreTest extends SdkTestBase {
     public void roleUploadSendsSignedParamsAndResendsOnceAfterTwoMinutes() {
         startSdk();
         server.failNext(PlatformServer.ROLE_INFO, 2);
-        Map<String, Object> role = new HashMap<>();
-        role.put("role_id", "r1");
-        role.put("role_name", "hero");
-        role.put("level", "9");
+        Map<String, Object> role = role("start");
         RoleUploader uploader = new RoleUploader();
         uploader.setUrl(ApiUrls.roleInfoUrl);
         uploader.request(role, new RoleUpdateCallback(null));
@@ -80,7 +77,7 @@ public class SdkCoreTest extends SdkTestBase {
         waitFor(() -> server.received(PlatformServer.ROLE_INFO).size() == 2);
         PlatformServer.Received resent = server.received(PlatformServer.ROLE_INFO).get(1);
         assertEquals("hero", resent.params.get("role_name"));
-        assertEquals("9", resent.params.get("level"));
+        assertEquals("12", resent.params.get("level"));
         assertNotNull(resent.params.get("sign"));
         // The resend failed too, and no third try follows.
         long answered = System.currentTimeMillis() + 500;

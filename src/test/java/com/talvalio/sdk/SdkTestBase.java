@@ -16,7 +16,9 @@ import com.tencent.ysdk.api.YSDKApi;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -73,6 +75,17 @@ public abstract class SdkTestBase {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    protected static Map<String, Object> role(String type) {
+        Map<String, Object> role = new HashMap<>();
+        role.put("role_id", "r1");
+        role.put("role_name", "hero");
+        role.put("level", "12");
+        role.put("server_id", "s1");
+        role.put("server_name", "一区");
+        role.put("type", type);
+        return role;
     }
 
     protected void startSdk() {

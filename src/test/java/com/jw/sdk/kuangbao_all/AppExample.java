@@ -74,13 +74,7 @@ public class AppExample extends SdkTestBase {
         waitFor(() -> !results.isEmpty());
         show("pay 6 (the YSDK stand-in answers unpaid): recharge got " + YSDKApi.lastRecharge.keySet());
 
-        Map<String, Object> role = new HashMap<>();
-        role.put("role_id", "r1");
-        role.put("role_name", "hero");
-        role.put("level", "12");
-        role.put("server_id", "s1");
-        role.put("server_name", "一区");
-        role.put("type", "create");
+        Map<String, Object> role = role("create");
         ChannelSdkManager.getPlugin().uploadRole(role);
         show("role reported to YSDK: " + YSDKApi.lastRoleInfo);
 

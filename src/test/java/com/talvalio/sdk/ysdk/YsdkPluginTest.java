@@ -23,7 +23,6 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -166,13 +165,7 @@ public class YsdkPluginTest extends SdkTestBase {
     @Test
     public void roleIsReportedToYsdkForCreateUpgradeAndStartOnly() {
         startSdk();
-        Map<String, Object> role = new HashMap<>();
-        role.put("role_id", "r1");
-        role.put("role_name", "hero");
-        role.put("level", "12");
-        role.put("server_id", "s1");
-        role.put("server_name", "一区");
-        role.put("type", "levelup");
+        Map<String, Object> role = role("levelup");
         YSDKApi.lastRoleInfo = null;
         ChannelSdkManager.getPlugin().uploadRole(role);
         assertNull(YSDKApi.lastRoleInfo);
