@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.talvalio.sdk.crash.CrashHandler;
 import com.talvalio.sdk.manager.ChannelSdkManager;
@@ -49,7 +50,7 @@ public class SdkCoreTest extends SdkTestBase {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 
         waitFor(() -> server.received(PlatformServer.ACTIVATION).size() == 1);
-        waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+        waitFor(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() >= SystemClock.uptimeMillis() + 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> server.received(PlatformServer.ACTIVATION).size() == 2);
         PlatformServer.Received activation = server.received(PlatformServer.ACTIVATION).get(1);
@@ -70,7 +71,7 @@ public class SdkCoreTest extends SdkTestBase {
         uploader.setUrl(ApiUrls.roleInfoUrl);
         uploader.request(role, new RoleUpdateCallback(null));
         waitFor(() -> server.received(PlatformServer.ROLE_INFO).size() == 1);
-        waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+        waitFor(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() >= SystemClock.uptimeMillis() + 120000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
         assertEquals(1, server.received(PlatformServer.ROLE_INFO).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
