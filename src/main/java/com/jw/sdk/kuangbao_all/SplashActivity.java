@@ -116,6 +116,10 @@ public class SplashActivity extends Activity {
     }
 
     private void startAcion(){
+        // One result can reach several branches; only the first starts the game.
+        if (isFinishing()) {
+            return;
+        }
         Intent launcherIntent;
         launcherIntent = new Intent(this, TestActivity.class);
         startActivity(launcherIntent);

@@ -135,6 +135,7 @@ public class AppShellTest {
         int denied = PackageManager.PERMISSION_DENIED;
         splash.onRequestPermissionsResult(0, asked, new int[]{denied, denied, denied});
         assertEquals(TestActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
