@@ -64,8 +64,7 @@ public abstract class SdkTestBase {
         server.clear();
         YSDKApi.logout();
         YSDKApi.setRechargePaid(false);
-        // The picker and the receiver are kept per process; each test is a new process here.
-        reset(TalvalioBaseDialog.class, "talvalioBaseDialog", null);
+        // The picker's guard and the receiver's flag are kept per process; each test is a new process here.
         reset(TalvalioBaseDialog.class, "isShowing", false);
         reset(YsdkPlugin.class, "isRegist", false);
         game = Robolectric.buildActivity(MainActivity.class).setup().get();

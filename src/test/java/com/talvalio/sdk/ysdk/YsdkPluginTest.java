@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.juhe.mobile.sqhj.MainActivity;
 import com.talvalio.sdk.SdkTestBase;
 import com.talvalio.sdk.manager.ChannelSdkManager;
 import com.talvalio.sdk.plugin.PluginProtocol;
@@ -27,6 +31,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +90,11 @@ public class YsdkPluginTest extends SdkTestBase {
         click(pickerAfterLogin(), R.id.close_button);
         assertEquals("login:3:Dialog for chosing is close by user", results.get(0));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Activity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        game.finish();
+        ChannelSdkManager.getPlugin().login(next);
+        assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -13,8 +13,8 @@ import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 
 /**
- * One dialog for the process. newInstance ignores its context after the first call, so the dialog
- * stays bound to the first context passed.
+ * One dialog at a time. newInstance builds it anew when called with another context, so the dialog
+ * is bound to the screen that shows it.
  */
 public class TalvalioBaseDialog implements View.OnClickListener {
     private static TalvalioBaseDialog talvalioBaseDialog;
@@ -29,7 +29,7 @@ public class TalvalioBaseDialog implements View.OnClickListener {
     private int wx_button = R.id.wx_button;
 
     public static TalvalioBaseDialog newInstance(Context context) {
-        if (talvalioBaseDialog == null) {
+        if (talvalioBaseDialog == null || talvalioBaseDialog.context != context) {
             talvalioBaseDialog = new TalvalioBaseDialog(context);
         }
         return talvalioBaseDialog;
