@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -38,14 +39,15 @@ public class PagesTest {
 
     @Test
     public void forumLoadsTheChatWithTheVisitorAndItsExtra() {
-        String json = "{\"role_id\":\"r1\"}";
+        String json = "{\"role_id\":\"r1\",\"tip\":\">>>\"}";
         Intent intent = new Intent().putExtra("url", ChatConfig.getInstance().url).putExtra("uid", "u1")
                 .putExtra("role_name", "hero").putExtra("jsonStr", json);
         Activity forum = Robolectric.buildActivity(ForumActivity.class, intent).setup().get();
         WebView web = forum.findViewById(R.id.forum_view);
         assertTrue(web.getSettings().getJavaScriptEnabled());
-        assertEquals(ChatConfig.getInstance().url + "&visitor_id=u1&visitor_name=hero&extra="
-                + Base64.encodeToString(json.getBytes(), Base64.DEFAULT), shadowOf(web).getLastLoadedUrl());
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded.startsWith(ChatConfig.getInstance().url + "&visitor_id=u1&visitor_name=hero&extra="));
+        assertEquals(json, new String(Base64.decode(Uri.parse(loaded).getQueryParameter("extra"), Base64.DEFAULT)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.talvalio.sdk.forum;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.webkit.WebSettings;
@@ -46,9 +47,9 @@ public class ForumActivity extends Activity {
         webSettings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
-        String fullUrl = url + "&visitor_id=" + uid + "&visitor_name=" + roleName;
-        String extraBase64 = Base64.encodeToString(extraJson.getBytes(), Base64.DEFAULT);
+        String fullUrl = url + "&visitor_id=" + Uri.encode(uid) + "&visitor_name=" + Uri.encode(roleName);
+        String extraBase64 = Base64.encodeToString(extraJson.getBytes(), Base64.NO_WRAP);
 
-        webView.loadUrl(fullUrl + "&extra=" + extraBase64);
+        webView.loadUrl(fullUrl + "&extra=" + Uri.encode(extraBase64));
     }
 }
