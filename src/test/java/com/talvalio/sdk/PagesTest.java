@@ -82,7 +82,7 @@ public class PagesTest {
         Activity page = Robolectric.buildActivity(CancellationActivity.class, intent).setup().get();
         WebView web = page.findViewById(R.id.forum_view);
         assertEquals("https://static.platform.example/cancellation/index.html?uid=u1&role_name=hero&level=12"
-                + "&server_id=s1&server_name=一区&game_id=2&channel=ysdk", shadowOf(web).getLastLoadedUrl());
+                + "&server_id=s1&server_name=%E4%B8%80%E5%8C%BA&game_id=2&channel=ysdk", shadowOf(web).getLastLoadedUrl());
         assertTrue(CancellationManager.activities.contains(page));
         ((CancellationBridge) shadowOf(web).getJavascriptInterface("logoutWebview")).webFinish();
         assertTrue(page.isFinishing());

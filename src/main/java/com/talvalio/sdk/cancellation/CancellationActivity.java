@@ -2,6 +2,7 @@ package com.talvalio.sdk.cancellation;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -55,10 +56,16 @@ public class CancellationActivity extends Activity {
         String gameId = Configurationer.getInstance().getGame_appid();
         String channel = Configurationer.getInstance().getSdkchannel();
 
-        String fullUrl = url + "uid=" + uid + "&role_name=" + roleName + "&level=" + level
-                + "&server_id=" + serverId + "&server_name=" + serverName
+        String fullUrl = url + "uid=" + uid + "&role_name=" + Uri.encode(roleName) + "&level=" + level
+                + "&server_id=" + serverId + "&server_name=" + Uri.encode(serverName)
                 + "&game_id=" + gameId + "&channel=" + channel;
 
         webView.loadUrl(fullUrl);
+    }
+
+    @Override
+    protected void onDestroy() {
+        CancellationManager.activities.remove(this);
+        super.onDestroy();
     }
 }
