@@ -387,7 +387,7 @@ public class YsdkPlugin implements PluginProtocol {
 
     /**
      * isRegist is static, so at most one receiver is registered per process, even across
-     * activities.
+     * activities, until onDestory unregisters it.
      */
     private void registResultReceiver() {
         if (isRegist) return;
@@ -408,6 +408,7 @@ public class YsdkPlugin implements PluginProtocol {
     private void unregistResultReceiver() {
         try {
             mainContext.unregisterReceiver(mStartServiceReceiver);
+            isRegist = false;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,12 +3,15 @@ package com.talvalio.sdk.pay;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.juhe.mobile.sqhj.MainActivity;
 import com.talvalio.sdk.SdkTestBase;
 import com.talvalio.sdk.manager.ChannelSdkManager;
 import com.talvalio.sdk.url.ApiUrls;
@@ -27,6 +30,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayTest extends SdkTestBase {
@@ -156,5 +160,13 @@ public class PayTest extends SdkTestBase {
         Intent started = shadowOf(game.getApplication()).getNextStartedService();
         assertEquals(PayIntentService.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("type", 0));
+
+        // A new screen after the first is destroyed gets the receiver again.
+        ChannelSdkManager.getPlugin().onDestory(game);
+        Activity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChannelSdkManager.getPlugin().initActivity(next);
+        next.sendBroadcast(new Intent(next.getPackageName() + "YSDKPAY"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(next.getApplication()).getNextStartedService());
     }
 }
