@@ -105,7 +105,7 @@ public class YsdkPlugin implements PluginProtocol {
             public byte[] OnCrashExtDataNotify()
             {
                 Date date = new Date();
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String message = new String("new Upload extra crashing message for bugly on " + dateFormat.format(date));
                 return message.getBytes();
             }
@@ -217,6 +217,11 @@ public class YsdkPlugin implements PluginProtocol {
         }
 
         bitmap = BitmapFactory.decodeStream(inputStream); //生成位圖
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect. The encoded bytes are passed to
         // recharge as the logo.
