@@ -34,11 +34,11 @@ public final class RoleUploader implements UrlRequester<String> {
 
     @Override
     public final void request(final Map roleParams, final RequestCallback callback) {
-        // These fields are overwritten on every call. A delayed resend reads them when it runs, so
-        // a newer request in between changes what is resent and which callback hears of it.
+        // These fields are overwritten on every call. A delayed resend keeps this call's params and
+        // callback, so a newer request in between changes neither.
         this.roleParams = roleParams;
         this.callback = callback;
-        uploadCallback = new ResponseCallback() {
+        final ResponseCallback uploadCallback = new ResponseCallback() {
 
             @Override
             public void onSuccess(final String url, final Object response) {
@@ -50,6 +50,7 @@ public final class RoleUploader implements UrlRequester<String> {
                 callback.onFailure(errorCode, errMsg);
             }
         };
+        this.uploadCallback = uploadCallback;
         // Used for the first attempt only. Its failure is not passed to callback; it schedules the
         // resend on the main looper after 120000 ms. That resend uses uploadCallback, which
         // reports failure, so no third attempt follows.
@@ -65,7 +66,7 @@ public final class RoleUploader implements UrlRequester<String> {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        b1.send(b1.roleParams, b1.uploadCallback);
+                        b1.send(roleParams, uploadCallback);
                     }
                 }, 120000);
             }
