@@ -66,7 +66,7 @@ public abstract class SdkTestBase {
         YSDKApi.setRechargePaid(false);
         // The picker's guard and the receiver's flag are kept per process; each test is a new process here.
         reset(TalvalioBaseDialog.class, "isShowing", false);
-        reset(YsdkPlugin.class, "isRegist", false);
+        reset(YsdkPlugin.class, "isRegistered", false);
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

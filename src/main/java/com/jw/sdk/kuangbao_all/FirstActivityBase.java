@@ -62,7 +62,7 @@ abstract public  class FirstActivityBase extends Activity {
         }
     }
 
-    public  void CheckEnterGame() {
+    public  void checkEnterGame() {
 
         if (checkHasAgreeEnter()) {
             jumpMain();

@@ -27,7 +27,7 @@ public class MyFirstActivity extends FirstActivityBase {
             finish();
             return;
         }
-        CheckEnterGame();
+        checkEnterGame();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         splashActivity = this;
-        // Must name the class startAcion launches, since the SDK is told which activity is the
+        // Must name the class startAction launches, since the SDK is told which activity is the
         // game's main one.
         YSDKApi.setMainActivity("com.jw.sdk.kuangbao_all.TestActivity");
         String flag = getSharedPreferences(FILE_CONF_NAME, MODE_PRIVATE).getString(GAME_SIGN, "0");
@@ -32,7 +32,7 @@ public class SplashActivity extends Activity {
             requestPermissions();
         }else {
             Toast.makeText(getApplicationContext(),"请授予游戏需要的权限以保证正常使用",Toast.LENGTH_SHORT).show();
-            startAcion();
+            startAction();
         }
 
     }
@@ -95,16 +95,16 @@ public class SplashActivity extends Activity {
                     // grantResults is read by the same index as permissions, so both arrays must
                     // line up.
                     if (grantResults != null && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        startAcion();
+                        startAction();
                         Toast.makeText(getApplicationContext(),"请授予游戏需要的权限以保证正常使用",Toast.LENGTH_SHORT).show();
                     }
                 } else if (Manifest.permission.READ_PHONE_STATE.equals(per)) {
                     if (grantResults != null && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        startAcion();
+                        startAction();
                         Toast.makeText(getApplicationContext(),"请授予游戏需要的权限以保证正常使用",Toast.LENGTH_SHORT).show();
                     }
                 }else {
-                    startAcion();
+                    startAction();
                 }
             }
 
@@ -115,7 +115,7 @@ public class SplashActivity extends Activity {
 
     }
 
-    private void startAcion(){
+    private void startAction(){
         // One result can reach several branches; only the first starts the game.
         if (isFinishing()) {
             return;

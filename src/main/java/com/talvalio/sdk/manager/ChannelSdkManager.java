@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.talvalio.sdk.ChannelSdk;
-import com.talvalio.sdk.callback.OrederReturnCallBack;
+import com.talvalio.sdk.callback.OrderReturnCallBack;
 import com.talvalio.sdk.config.Configurationer;
 import com.talvalio.sdk.crash.CrashHandler;
 import com.talvalio.sdk.init.InitManager;
@@ -164,7 +164,7 @@ public final class ChannelSdkManager {
     /**
      * Reports a paid order to its return url; the reply's code 0 means the platform took it.
      */
-    public void onChannelPayReturn(String url, Map<String, Object> params, final OrederReturnCallBack callBack) {
+    public void onChannelPayReturn(String url, Map<String, Object> params, final OrderReturnCallBack callBack) {
         post(url, params, new ResponseCallback() {
             @Override
             public void onSuccess(String url, Object response) {

@@ -18,7 +18,7 @@ public interface PluginProtocol {
 
     HashMap<String, Object> getLoginResult();
 
-    HashMap<String, Object> geyPayResult();
+    HashMap<String, Object> getPayResult();
 
     void initApplication(Context context);
 
@@ -42,7 +42,7 @@ public interface PluginProtocol {
 
     void uploadRole(Map<String, Object> roleInfo);
 
-    void onDestory(Context context);
+    void onDestroy(Context context);
 
     HashMap<String, Object> getLoginExt();
 

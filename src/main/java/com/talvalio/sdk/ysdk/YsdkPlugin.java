@@ -42,7 +42,7 @@ public class YsdkPlugin implements PluginProtocol {
     public static boolean isSameContext = false;
     public static boolean isInit = false;
     private static boolean isFirstLogin = true;
-    private static boolean isRegist = false;
+    private static boolean isRegistered = false;
     public static String returnUrl;
     private String gameRoleId;
     private String gameRoleName;
@@ -66,7 +66,7 @@ public class YsdkPlugin implements PluginProtocol {
     }
 
     @Override
-    public HashMap<String, Object> geyPayResult() {
+    public HashMap<String, Object> getPayResult() {
         return null;
     }
 
@@ -91,9 +91,9 @@ public class YsdkPlugin implements PluginProtocol {
     @Override
     public void initActivity(Context context) {
         mainContext = context;
-        // mainContext must be assigned before this call, because registResultReceiver uses it for
+        // mainContext must be assigned before this call, because registerResultReceiver uses it for
         // the package name and the registration.
-        registResultReceiver();
+        registerResultReceiver();
         // Precondition: splashAction must run before initActivity. If either context is null,
         // these toString calls throw NullPointerException.
         firstContext.toString();
@@ -126,7 +126,7 @@ public class YsdkPlugin implements PluginProtocol {
 
         PayDataManager.getInstance().init(context.getApplicationContext());
         // isStart belongs to this instance, so only the first initActivity on this object starts
-        // PayIntentService with type 1. isRegist is static and guards the receiver across
+        // PayIntentService with type 1. isRegistered is static and guards the receiver across
         // instances.
         if (!isStart) {
             sendPayResultBroadcast(null, 1, 1);
@@ -142,7 +142,7 @@ public class YsdkPlugin implements PluginProtocol {
 
         // A stored login record with flag 0 is reported as success after 1500 ms, without showing
         // the dialog. Otherwise the login dialog is shown.
-        if (isautoLogin()) {
+        if (isAutoLogin()) {
             com.tencent.mm.opensdk.utils.Log.d("autoLoginisautoLogin", "autoLogin");
             // new Handler() binds to the calling thread's looper, so login must be called on a
             // thread that has one.
@@ -160,7 +160,7 @@ public class YsdkPlugin implements PluginProtocol {
 
     }
 
-    private boolean isautoLogin() {
+    private boolean isAutoLogin() {
         UserLoginRet ret = new UserLoginRet();
         YSDKApi.getLoginRecord(ret);
         if (ret.flag == 0) {
@@ -298,8 +298,8 @@ public class YsdkPlugin implements PluginProtocol {
     }
 
     @Override
-    public void onDestory(Context context) {
-        unregistResultReceiver();
+    public void onDestroy(Context context) {
+        unregisterResultReceiver();
     }
 
     @Override
@@ -382,7 +382,7 @@ public class YsdkPlugin implements PluginProtocol {
             intent.putExtra("ordernum", orderNum);
             intent.putExtra("result", resultCode);
             intent.putExtra("clinetid", returnUrl);
-            PayIntentService.sendReques(orderNum, 0, returnUrl);
+            PayIntentService.sendRequest(orderNum, 0, returnUrl);
             PayDataManager.getInstance().addInfo(orderNum, 0, returnUrl);
         } else {
             intent.putExtra("type", 1);
@@ -391,12 +391,12 @@ public class YsdkPlugin implements PluginProtocol {
     }
 
     /**
-     * isRegist is static, so at most one receiver is registered per process, even across
-     * activities, until onDestory unregisters it.
+     * isRegistered is static, so at most one receiver is registered per process, even across
+     * activities, until onDestroy unregisters it.
      */
-    private void registResultReceiver() {
-        if (isRegist) return;
-        isRegist = true;
+    private void registerResultReceiver() {
+        if (isRegistered) return;
+        isRegistered = true;
         // The action is the package name with YSDKPAY appended; com.example.game gives
         // com.example.gameYSDKPAY. The receiver rebuilds the same string to match it.
         String broadCastStr = mainContext.getPackageName() + "YSDKPAY";
@@ -410,10 +410,10 @@ public class YsdkPlugin implements PluginProtocol {
      * unregisterReceiver throws IllegalArgumentException for a receiver that is not registered;
      * the exception is caught and logged.
      */
-    private void unregistResultReceiver() {
+    private void unregisterResultReceiver() {
         try {
             mainContext.unregisterReceiver(mStartServiceReceiver);
-            isRegist = false;
+            isRegistered = false;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -124,7 +124,7 @@ public class PayTest extends SdkTestBase {
             returned(times - 1);
             final int expected = times;
             waitFor(() -> db.getPriorityOrder() && db.getTimes() == expected);
-            PayIntentService.sendReques(db.getOrderNum(), db.getTimes(), db.getClientID());
+            PayIntentService.sendRequest(db.getOrderNum(), db.getTimes(), db.getClientID());
         }
         returned(4);
         waitFor(db::isTableNull);
@@ -162,7 +162,7 @@ public class PayTest extends SdkTestBase {
         assertEquals(1, started.getIntExtra("type", 0));
 
         // A new screen after the first is destroyed gets the receiver again.
-        ChannelSdkManager.getPlugin().onDestory(game);
+        ChannelSdkManager.getPlugin().onDestroy(game);
         Activity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         ChannelSdkManager.getPlugin().initActivity(next);
         next.sendBroadcast(new Intent(next.getPackageName() + "YSDKPAY"));

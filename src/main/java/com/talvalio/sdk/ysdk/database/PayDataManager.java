@@ -14,7 +14,7 @@ public class PayDataManager {
      * The helper and the writable database are opened once in initDataBase. Every query method
      * below uses dataBase, so init must run before any of them.
      */
-    private PayDatebase payDatebase;
+    private PayDatabase payDatabase;
     private SQLiteDatabase dataBase;
     private Context mContext;
     /**
@@ -33,8 +33,8 @@ public class PayDataManager {
      * 初始化支付数据库
      */
     public void initDataBase(Context context) {
-        payDatebase = new PayDatebase(context);
-        dataBase = payDatebase.getWritableDatabase();
+        payDatabase = new PayDatabase(context);
+        dataBase = payDatabase.getWritableDatabase();
     }
 
     public void init(Context context) {
@@ -79,7 +79,7 @@ public class PayDataManager {
         try {
             // The null fills the autoincrement _id, and the other values bind in column order:
             // ordernum, times, clientid. String.valueOf turns a null order number into "null".
-            dataBase.execSQL("INSERT INTO " + PayDatebase.DB_TABLE_NAME + " VALUES (null,?,?,?)", new Object[]{String.valueOf(orderNum), times, clientID});
+            dataBase.execSQL("INSERT INTO " + PayDatabase.DB_TABLE_NAME + " VALUES (null,?,?,?)", new Object[]{String.valueOf(orderNum), times, clientID});
             dataBase.setTransactionSuccessful();
         } finally {
             dataBase.endTransaction();
@@ -92,7 +92,7 @@ public class PayDataManager {
     public void addInfotest(String orderNum, int times, String clientID) {
         dataBase.beginTransaction();
         try {
-            dataBase.execSQL("INSERT INTO " + PayDatebase.DB_TABLE_NAME + " (ordernum,times,clientid) VALUES (?,?,?)",
+            dataBase.execSQL("INSERT INTO " + PayDatabase.DB_TABLE_NAME + " (ordernum,times,clientid) VALUES (?,?,?)",
                     new Object[]{"'" + orderNum + "'", times, "'" + clientID + "'"});
             dataBase.setTransactionSuccessful();
         } finally {
@@ -106,7 +106,7 @@ public class PayDataManager {
     public void deleteByOrderNo(String orderNum) {
         String[] whereValue = new String[]{orderNum};
         // Removes every row with this order number, so duplicate inserts are removed together.
-        dataBase.delete(PayDatebase.DB_TABLE_NAME, "ordernum=?", whereValue);
+        dataBase.delete(PayDatabase.DB_TABLE_NAME, "ordernum=?", whereValue);
     }
 
     /**
@@ -115,7 +115,7 @@ public class PayDataManager {
     public void deleteOverTimes() {
         // The limit is written out here and matches RETRY_TIME, so change both together.
         String where = "times>=5";
-        dataBase.delete(PayDatebase.DB_TABLE_NAME, where, null);
+        dataBase.delete(PayDatabase.DB_TABLE_NAME, where, null);
     }
 
     /**
@@ -124,7 +124,7 @@ public class PayDataManager {
     public boolean isTableNull() {
         Cursor cursor;
         // Counts only rows with an order number and returns true when that count is zero.
-        cursor = dataBase.rawQuery("select * from " + PayDatebase.DB_TABLE_NAME + " where ordernum is not null",
+        cursor = dataBase.rawQuery("select * from " + PayDatabase.DB_TABLE_NAME + " where ordernum is not null",
                 null);
         boolean flag = false;
         int num = cursor.getCount();
@@ -146,7 +146,7 @@ public class PayDataManager {
         Cursor cursor;
         // Rows come back fewest retries first. Among equal counts SQLite gives no fixed order, so
         // any of them may be picked.
-        cursor = dataBase.rawQuery("select * from " + PayDatebase.DB_TABLE_NAME + " order by times asc",
+        cursor = dataBase.rawQuery("select * from " + PayDatabase.DB_TABLE_NAME + " order by times asc",
                 null);
         // On an empty table the fields keep their previous values and false is returned. Check the
         // result before reading the getters.
@@ -175,7 +175,7 @@ public class PayDataManager {
         }
         // times is an int, so concatenating it yields only digits. The order number is still bound
         // as a parameter.
-        String sql = "UPDATE " + PayDatebase.DB_TABLE_NAME + " SET times = " + times + " WHERE ordernum = ?";
+        String sql = "UPDATE " + PayDatabase.DB_TABLE_NAME + " SET times = " + times + " WHERE ordernum = ?";
         dataBase.execSQL(sql, new Object[]{String.valueOf(orderNum)});
     }
 
@@ -183,7 +183,7 @@ public class PayDataManager {
      * 清空表
      */
     public void clearTable() {
-        dataBase.execSQL("DELETE FROM " + PayDatebase.DB_TABLE_NAME);
+        dataBase.execSQL("DELETE FROM " + PayDatabase.DB_TABLE_NAME);
     }
 
     public String getOrderNum() {

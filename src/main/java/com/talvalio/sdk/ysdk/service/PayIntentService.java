@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
-import com.talvalio.sdk.callback.OrederReturnCallBack;
+import com.talvalio.sdk.callback.OrderReturnCallBack;
 import com.talvalio.sdk.manager.ChannelSdkManager;
 import com.talvalio.sdk.ysdk.database.PayDataManager;
 
@@ -42,7 +42,7 @@ public class PayIntentService extends IntentService {
                 if(!PayDataManager.getInstance().getPriorityOrder()) return;
                 final String orderNum = PayDataManager.getInstance().getOrderNum();
                 final String clientID = PayDataManager.getInstance().getClientID();
-                sendReques(orderNum, PayDataManager.getInstance().getTimes(), clientID);
+                sendRequest(orderNum, PayDataManager.getInstance().getTimes(), clientID);
         }
         //重试间隔这里设置2分钟
         if (PayDataManager.getInstance().getPriorityOrder()) {
@@ -61,12 +61,12 @@ public class PayIntentService extends IntentService {
      * On success the row is removed. On failure its count becomes times + 1, and the row is
      * deleted once that reaches RETRY_TIME.
      */
-    public static synchronized void sendReques(final String orderNum, final int times, String clientID) {
+    public static synchronized void sendRequest(final String orderNum, final int times, String clientID) {
 
         Map<String, Object> params = new HashMap<>();
         params.put("ordernum", orderNum);
         Log.i("phenix", orderNum + "send" + System.currentTimeMillis()+"tttt "+times);
-        ChannelSdkManager.getInstance().onChannelPayReturn(clientID, params,new OrederReturnCallBack() {
+        ChannelSdkManager.getInstance().onChannelPayReturn(clientID, params,new OrderReturnCallBack() {
             @Override
             public void onSuccess(int code, String msg, String data) {
                 PayDataManager.getInstance().deleteByOrderNo(orderNum);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public class PayDatebase extends SQLiteOpenHelper {
+public class PayDatabase extends SQLiteOpenHelper {
 
     public static final String DB_NAME = "jiuwanysdkpay.db";
     public static final String DB_TABLE_NAME = "info";
@@ -14,7 +14,7 @@ public class PayDatebase extends SQLiteOpenHelper {
      */
     private static final int DB_VERSION = 1;
 
-    public PayDatebase(Context context) {
+    public PayDatabase(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
     }
 
