@@ -81,8 +81,8 @@ abstract public  class FirstActivityBase extends Activity {
         // Offsets are character indices into R.string.protection_view_text. Editing that string
         // means moving these ranges, and an end past its length makes setSpan throw
         // IndexOutOfBoundsException.
-        int startIndex2 = 97;
-        int endindex2 = 105;
+        int userStart = 97;
+        int userEnd = 105;
         // Clicking this range opens user_url in ChannelActivity.
         contentSps.setSpan(new ClickableSpan() {
 
@@ -93,14 +93,14 @@ abstract public  class FirstActivityBase extends Activity {
                 FirstActivityBase.this.startActivity(intent);
             }
 
-        }, startIndex2, endindex2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), startIndex2, endindex2,
+        }, userStart, userEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), userStart, userEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The ranges sit one character apart: 97–105, 106–114, 115–125, 126–137. This one opens
         // privacy_url.
-        int startIndex3 = 106;
-        int endindex3 = 114;
+        int privacyStart = 106;
+        int privacyEnd = 114;
 
         contentSps.setSpan(new ClickableSpan() {
 
@@ -111,13 +111,13 @@ abstract public  class FirstActivityBase extends Activity {
                 FirstActivityBase.this.startActivity(intent);
             }
 
-        }, startIndex3, endindex3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), startIndex3, endindex3,
+        }, privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), privacyStart, privacyEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // This range opens children_url.
-        int startIndex4 = 115;
-        int endindex4 = 125;
+        int childrenStart = 115;
+        int childrenEnd = 125;
         contentSps.setSpan(new ClickableSpan() {
 
             @Override
@@ -127,14 +127,14 @@ abstract public  class FirstActivityBase extends Activity {
                 FirstActivityBase.this.startActivity(intent);
             }
 
-        }, startIndex4, endindex4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), startIndex4, endindex4,
+        }, childrenStart, childrenEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), childrenStart, childrenEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         // This range opens channel_url, and its end 137 must not exceed the text length.
-        int startIndex5 = 126;
-        int endindex5 = 137;
+        int channelStart = 126;
+        int channelEnd = 137;
         contentSps.setSpan(new ClickableSpan() {
 
             @Override
@@ -144,8 +144,8 @@ abstract public  class FirstActivityBase extends Activity {
                 FirstActivityBase.this.startActivity(intent);
             }
 
-        }, startIndex5, endindex5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), startIndex5, endindex5,
+        }, channelStart, channelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), channelStart, channelEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Passing true keeps the layout's button texts. A true result means the user accepted.
@@ -178,8 +178,8 @@ abstract public  class FirstActivityBase extends Activity {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Offsets into R.string.agreeTip_title. The same four links sit at 5–13, 14–22, 23–33 and
         // 34–45 and must follow edits to that string.
-        int startIndex2 = 5;
-        int endindex2 = 13;
+        int userStart = 5;
+        int userEnd = 13;
         contentSps.setSpan(new ClickableSpan() {
 
             @Override
@@ -189,12 +189,12 @@ abstract public  class FirstActivityBase extends Activity {
                 FirstActivityBase.this.startActivity(intent);
             }
 
-        }, startIndex2, endindex2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), startIndex2, endindex2,
+        }, userStart, userEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), userStart, userEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int startIndex3 = 14;
-        int endindex3 = 22;
+        int privacyStart = 14;
+        int privacyEnd = 22;
 
         contentSps.setSpan(new ClickableSpan() {
 
@@ -205,13 +205,13 @@ abstract public  class FirstActivityBase extends Activity {
                 FirstActivityBase.this.startActivity(intent);
             }
 
-        }, startIndex3, endindex3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), startIndex3, endindex3,
+        }, privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), privacyStart, privacyEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        int startIndex4 = 23;
-        int endindex4 = 33;
+        int childrenStart = 23;
+        int childrenEnd = 33;
         contentSps.setSpan(new ClickableSpan() {
 
             @Override
@@ -221,13 +221,13 @@ abstract public  class FirstActivityBase extends Activity {
                 FirstActivityBase.this.startActivity(intent);
             }
 
-        }, startIndex4, endindex4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), startIndex4, endindex4,
+        }, childrenStart, childrenEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), childrenStart, childrenEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        int startIndex5 = 34;
-        int endindex5 = 45;
+        int channelStart = 34;
+        int channelEnd = 45;
         contentSps.setSpan(new ClickableSpan() {
 
             @Override
@@ -237,8 +237,8 @@ abstract public  class FirstActivityBase extends Activity {
                 FirstActivityBase.this.startActivity(intent);
             }
 
-        }, startIndex5, endindex5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), startIndex5, endindex5,
+        }, channelStart, channelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        contentSps.setSpan(new ForegroundColorSpan(Color.GREEN), channelStart, channelEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Greys the last ten characters. A text shorter than ten gives a negative start, and

@@ -28,7 +28,7 @@ public class SplashActivity extends Activity {
         String flag = getSharedPreferences(FILE_CONF_NAME, MODE_PRIVATE).getString(GAME_SIGN, "0");
         // True means write storage is not granted yet; only then is the system dialog shown,
         // otherwise the game opens at once.
-        if (checkSelfPermission()){
+        if (lacksWritePermission()){
             requestPermissions();
         }else {
             Toast.makeText(getApplicationContext(),"请授予游戏需要的权限以保证正常使用",Toast.LENGTH_SHORT).show();
@@ -70,7 +70,7 @@ public class SplashActivity extends Activity {
 
     }
 
-    private boolean checkSelfPermission(){
+    private boolean lacksWritePermission(){
         int permission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {

@@ -243,16 +243,16 @@ public class YsdkPlugin implements PluginProtocol {
      * values.
      */
     @Override
-    public void uploadRole(Map priceInfoMap) {
+    public void uploadRole(Map<String, Object> roleInfo) {
 
 
-        gameRoleId = priceInfoMap.get("role_id").toString();
-        gameRoleName = priceInfoMap.get("role_name").toString();
-        gameRoleGrade = priceInfoMap.get("level").toString();
-        roleServiceID = priceInfoMap.get("server_id").toString();
-        roleServiceName = priceInfoMap.get("server_name").toString();
-        String step = priceInfoMap.get("type").toString();
-        level = priceInfoMap.get("level").toString();
+        gameRoleId = roleInfo.get("role_id").toString();
+        gameRoleName = roleInfo.get("role_name").toString();
+        gameRoleGrade = roleInfo.get("level").toString();
+        roleServiceID = roleInfo.get("server_id").toString();
+        roleServiceName = roleInfo.get("server_name").toString();
+        String step = roleInfo.get("type").toString();
+        level = roleInfo.get("level").toString();
         Log.e("uploadRole", "gameRoleId" + gameRoleId);
         Log.e("uploadRole", "gameRoleName" + gameRoleName);
         Log.e("uploadRole", "gameRoleGrade" + gameRoleGrade);

@@ -19,7 +19,7 @@ import com.tencent.ysdk.framework.common.ePlatform;
 public class TalvalioBaseDialog implements View.OnClickListener {
     private static TalvalioBaseDialog talvalioBaseDialog;
     private Dialog dialog;
-    private LinearLayout layout_2;
+    private LinearLayout layout;
     /**
      * Static guard against a second show. It is cleared on cancel, on dismiss and in close.
      */
@@ -39,16 +39,16 @@ public class TalvalioBaseDialog implements View.OnClickListener {
         this.context = context;
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        layout_2 = (LinearLayout) inflater.inflate(R.layout.talvalio_base_dialog, null);
+        layout = (LinearLayout) inflater.inflate(R.layout.talvalio_base_dialog, null);
 
-        View btn_2 = layout_2.findViewById(qq_button);
-        btn_2.setOnClickListener(this);
-        btn_2 = layout_2.findViewById(wx_button);
-        btn_2.setOnClickListener(this);
-        btn_2 = layout_2.findViewById(R.id.close_button);
-        btn_2.setOnClickListener(this);
+        View button = layout.findViewById(qq_button);
+        button.setOnClickListener(this);
+        button = layout.findViewById(wx_button);
+        button.setOnClickListener(this);
+        button = layout.findViewById(R.id.close_button);
+        button.setOnClickListener(this);
         dialog = new Dialog(context, R.style.talvalioDialogTheme);
-        dialog.setContentView(layout_2);
+        dialog.setContentView(layout);
 
         // Outside touches are ignored. The back key still cancels, and that only clears isShowing.
         dialog.setCanceledOnTouchOutside(false);
