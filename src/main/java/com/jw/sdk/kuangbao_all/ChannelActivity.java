@@ -13,7 +13,7 @@ public class ChannelActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.talvalio_forum);
-        WebView webView = (WebView) findViewById(R.id.forum_view);
+        WebView webView = findViewById(R.id.forum_view);
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
 }

@@ -53,8 +53,7 @@ abstract public  class FirstActivityBase extends Activity {
      */
     public Boolean checkHasAgreeEnter() {
         SharedPreferences sp = getSharedPreferences(FILE_CONF_NAME, Context.MODE_PRIVATE);
-        String agreeProtection = "0";
-        agreeProtection = sp.getString(GAME_SIGN, "0");
+        String agreeProtection = sp.getString(GAME_SIGN, "0");
         if (agreeProtection.equals("0")) {
             return false;
         } else {

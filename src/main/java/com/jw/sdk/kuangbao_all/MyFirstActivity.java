@@ -32,20 +32,17 @@ public class MyFirstActivity extends FirstActivityBase {
 
     @Override
     public void jumpMain() {
-        {
+        Handler handler = new Handler();
+        // Starts MainActivity after 100 ms on the calling thread's looper, then finishes so
+        // back does not return here.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
 
-            Handler handler = new Handler();
-            // Starts MainActivity after 100 ms on the calling thread's looper, then finishes so
-            // back does not return here.
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-
-                    Intent intent = new Intent(MyFirstActivity.this, MainActivity.class);
-                    MyFirstActivity.this.startActivity(intent);
-                    MyFirstActivity.this.finish();
-                }
-            }, 100);
-        }
+                Intent intent = new Intent(MyFirstActivity.this, MainActivity.class);
+                MyFirstActivity.this.startActivity(intent);
+                MyFirstActivity.this.finish();
+            }
+        }, 100);
     }
 }

@@ -25,7 +25,6 @@ public class SplashActivity extends Activity {
         // Must name the class startAction launches, since the SDK is told which activity is the
         // game's main one.
         YSDKApi.setMainActivity("com.jw.sdk.kuangbao_all.TestActivity");
-        String flag = getSharedPreferences(FILE_CONF_NAME, MODE_PRIVATE).getString(GAME_SIGN, "0");
         // True means write storage is not granted yet; only then is the system dialog shown,
         // otherwise the game opens at once.
         if (lacksWritePermission()){
@@ -40,9 +39,8 @@ public class SplashActivity extends Activity {
 
     // 需要申请的权限
     private String[] getPermissionStrs() {
-        String[] permissions = new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        return new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE};
-        return permissions;
     }
 
     /**
@@ -55,7 +53,7 @@ public class SplashActivity extends Activity {
 
             boolean flag = false;
             for (String per : permissions) {
-                if (ActivityCompat.checkSelfPermission(this, per) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(this, per) != PackageManager.PERMISSION_GRANTED) {
                     flag = true;
                     break;
                 }
@@ -120,8 +118,7 @@ public class SplashActivity extends Activity {
         if (isFinishing()) {
             return;
         }
-        Intent launcherIntent;
-        launcherIntent = new Intent(this, TestActivity.class);
+        Intent launcherIntent = new Intent(this, TestActivity.class);
         startActivity(launcherIntent);
         // Finishing removes the splash so Back does not return to it.
         finish();

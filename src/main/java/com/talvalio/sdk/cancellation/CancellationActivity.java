@@ -24,7 +24,7 @@ public class CancellationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.talvalio_forum);
-        webView = (WebView) findViewById(R.id.forum_view);
+        webView = findViewById(R.id.forum_view);
 
         CancellationManager.activities.add(this);
         uid = getIntent().getStringExtra("uid");

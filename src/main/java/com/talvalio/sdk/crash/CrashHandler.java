@@ -88,7 +88,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
-                Logger.dev().e("ex:" + String.valueOf(stackTrace));
+                Logger.dev().e("ex:" + stackTrace);
                 HttpRequest httpRequest = new HttpRequest();
                 httpRequest.url = ApiUrls.httpCodeUrl;
                 httpRequest.headers = header;

@@ -22,7 +22,7 @@ public class ForumActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.talvalio_forum);
-        webView = (WebView) findViewById(R.id.forum_view);
+        webView = findViewById(R.id.forum_view);
 
         url = getIntent().getStringExtra("url");
         uid = getIntent().getStringExtra("uid");

@@ -22,7 +22,6 @@ public final class PayParams {
     private String token = "null";
 
     public PayParams() {
-        super();
         gameAppid = Configurationer.getInstance().getGame_appid();
         sdkVersion = ChannelSdk.getInstance().getSdkVersion();
         channelId = Configurationer.getInstance().getChannel_id();

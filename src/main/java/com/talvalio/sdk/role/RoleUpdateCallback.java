@@ -11,7 +11,6 @@ public final class RoleUpdateCallback implements RequestCallback {
     final RoleManager roleManager;
 
     public RoleUpdateCallback(RoleManager roleManager) {
-        super();
         this.roleManager = roleManager;
     }
 

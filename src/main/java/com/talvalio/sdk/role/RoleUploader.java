@@ -62,11 +62,10 @@ public final class RoleUploader implements UrlRequester<String> {
 
             @Override
             public final void onFailure(final int errorCode, final String errMsg) {
-                final RoleUploader b1 = RoleUploader.this;
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        b1.send(roleParams, uploadCallback);
+                        send(roleParams, uploadCallback);
                     }
                 }, 120000);
             }

@@ -106,7 +106,7 @@ public class YsdkPlugin implements PluginProtocol {
             {
                 Date date = new Date();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String message = new String("new Upload extra crashing message for bugly on " + dateFormat.format(date));
+                String message = "new Upload extra crashing message for bugly on " + dateFormat.format(date);
                 return message.getBytes();
             }
 
@@ -208,7 +208,6 @@ public class YsdkPlugin implements PluginProtocol {
         String orderNumber = payInfo.get("orderNumber").toString();
         String ysdk_ext = payInfo.get("ysdk_ext").toString();
 
-        Bitmap bitmap;
         InputStream inputStream = null;
         try {
             inputStream = ChannelSdkManager.getInstance().getTopContext().getAssets().open("sample_yuanbao.png"); //根據圖片的文件名打開資源圖片
@@ -216,7 +215,7 @@ public class YsdkPlugin implements PluginProtocol {
             e.printStackTrace();
         }
 
-        bitmap = BitmapFactory.decodeStream(inputStream); //生成位圖
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream); //生成位圖
         try {
             inputStream.close();
         } catch (IOException e) {

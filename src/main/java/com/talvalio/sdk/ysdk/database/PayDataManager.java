@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import java.util.HashMap;
-
 // 不能开多个线程，操作全局变量的方法  orderNum times clientID，一个线程修改了值，还没有使用，另外一个线程就修改了。。。
 public class PayDataManager {
 
@@ -122,9 +120,8 @@ public class PayDataManager {
      * Info 表是否为空
      */
     public boolean isTableNull() {
-        Cursor cursor;
         // Counts only rows with an order number and returns true when that count is zero.
-        cursor = dataBase.rawQuery("select * from " + PayDatabase.DB_TABLE_NAME + " where ordernum is not null",
+        Cursor cursor = dataBase.rawQuery("select * from " + PayDatabase.DB_TABLE_NAME + " where ordernum is not null",
                 null);
         boolean flag = false;
         int num = cursor.getCount();
@@ -142,16 +139,13 @@ public class PayDataManager {
      * 获取表中重试次数最少的订单号
      */
     public boolean getPriorityOrder() {
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        Cursor cursor;
         // Rows come back fewest retries first. Among equal counts SQLite gives no fixed order, so
         // any of them may be picked.
-        cursor = dataBase.rawQuery("select * from " + PayDatabase.DB_TABLE_NAME + " order by times asc",
+        Cursor cursor = dataBase.rawQuery("select * from " + PayDatabase.DB_TABLE_NAME + " order by times asc",
                 null);
         // On an empty table the fields keep their previous values and false is returned. Check the
         // result before reading the getters.
-        boolean h = cursor.moveToFirst();
-        if (h) {
+        if (cursor.moveToFirst()) {
             setOrderNum(cursor.getString(cursor.getColumnIndex("ordernum")));
             setTimes(cursor.getInt(cursor.getColumnIndex("times")));
             setClientID(cursor.getString(cursor.getColumnIndex("clientid")));

@@ -24,11 +24,10 @@ public class PayIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        int  type = 0;
         Log.d("PayIntentService", "PayIntentService");
         // A missing extra counts as 1, so only an explicit type 0 waits 13 seconds instead of
         // sending.
-        type = intent.getIntExtra("type", 1);
+        int type = intent.getIntExtra("type", 1);
         if (type == 0) {
             try {
                 Thread.sleep(13000L);
