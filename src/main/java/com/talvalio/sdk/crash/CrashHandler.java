@@ -85,8 +85,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     logEntry.put("exceptionInfo", stackTrace);
                     logs.put(logEntry);
                     topic.put("__logs__", logs);
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 Logger.dev().e("ex:" + stackTrace);
                 HttpRequest httpRequest = new HttpRequest();
@@ -114,7 +114,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 });
                 try {
                     Thread.sleep(2000);
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
         }
